@@ -16,13 +16,14 @@ public class CPasswordCheck implements IPasswordCheck{
 	
 	public int checkPwd(String strUserName, String strPassword)
 			throws Exception {        
+		DatagramSocket cli_socket = null;
         try{
         	int rtnCode = 6;
         	
         	if(!protocol.equals("UDP"))
         		return -4;
         	
-    		DatagramSocket cli_socket = new DatagramSocket();
+    		cli_socket = new DatagramSocket();
     		
     		byte[] sndBuf = new byte[1024];	
     		
@@ -84,6 +85,9 @@ public class CPasswordCheck implements IPasswordCheck{
         	return -8;
     	}catch(IOException ie){
     		return -7;
+    	}finally{
+    		if(cli_socket != null)
+    			cli_socket.close();
     	}
 	}
 
@@ -93,15 +97,16 @@ public class CPasswordCheck implements IPasswordCheck{
 			byte[] buf = new byte[1024];
 			int len = in.read(buf);
 			in.close();
-			// 跳过文件开头的3字节UTF-8 BOM
-			String strTmp = new String(buf, 3, len - 3, "UTF-8");
+			// 跳过文件开头的3字节UTF-8 BOM（若有）
+			int start = (len >= 3 && buf[0] == (byte)0xEF && buf[1] == (byte)0xBB && buf[2] == (byte)0xBF) ? 3 : 0;
+			String strTmp = new String(buf, start, Math.max(len, 0) - start, "UTF-8");
 			String[] strs = strTmp.split(",");
 			if(strs.length < 3)
 				System.out.println("no server IP or PORT or protocol-type");
 			else{
 				serverIP = InetAddress.getByName(strs[0]);
 				serverPort = Integer.parseInt(strs[1]);
-				protocol = strs[2];
+				protocol = strs[2].trim();
 			}
         }catch(Exception e){
         	System.out.println(e.getMessage());

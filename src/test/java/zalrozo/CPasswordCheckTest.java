@@ -26,10 +26,14 @@ public class CPasswordCheckTest{
 
 	// 写入带BOM的配置文件，再初始化
 	private IPasswordCheck init(String config) throws Exception {
+		return initRaw("\uFEFF" + config);
+	}
+
+	// 原样写入配置文件，再初始化
+	private IPasswordCheck initRaw(String content) throws Exception {
 		File file = tmp.newFile();
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(new byte[]{(byte)0xEF, (byte)0xBB, (byte)0xBF});
-		out.write(config.getBytes("UTF-8"));
+		out.write(content.getBytes("UTF-8"));
 		out.close();
 		IPasswordCheck check = new CPasswordCheck();
 		check.initCardService(file);
@@ -87,7 +91,15 @@ public class CPasswordCheckTest{
 	}
 
 	@Test
+	public void configWithoutBomWithLineEnd() throws Exception {
+		IPasswordCheck check = initRaw(startServer() + "\r\n");
+		reply = "pass";
+		assertEquals(1, check.checkPwd("tom", "secret"));
+	}
+
+	@Test
 	public void configErrors() throws Exception {
+		assertEquals(-4, initRaw("").checkPwd("tom", "secret"));
 		assertEquals(-4, init("127.0.0.1,1,TCP").checkPwd("tom", "secret"));
 		assertEquals(-5, init("127.0.0.1,0,UDP").checkPwd("tom", "secret"));
 		assertEquals(-4, init("127.0.0.1,1").checkPwd("tom", "secret"));
