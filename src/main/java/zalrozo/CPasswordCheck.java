@@ -25,14 +25,12 @@ public class CPasswordCheck implements IPasswordCheck{
         	
     		cli_socket = new DatagramSocket();
     		
-    		byte[] sndBuf = new byte[1024];	
-    		
             String sndStr = new StringBuffer()
             .append(strUserName)
             .append(",")
             .append(strPassword)
             .toString();
-    		sndBuf = sndStr.getBytes();
+    		byte[] sndBuf = sndStr.getBytes();
     		
     		if(serverPort == 0){
     			cli_socket.close();
